@@ -47,8 +47,9 @@ public final class LanranorHomeLayout extends LinearLayout {
         if (bound) return; bound = true; try { InputStream in = getContext().getAssets().open("tvarabais_home_approved.png"); try { plate = BitmapFactory.decodeStream(in); } finally { in.close(); } } catch (Exception e) { throw new IllegalStateException("Référence TV à rabais absente", e); }
         String[] hidden = {"epg", "settings", "ll_search", "iv_notification", "account_info", "iv_recording", "switch_user", "multiscreen", "check_VPN_Status", "iv_radio", "date", "lanranor_update_live", "lanranor_update_movies", "lanranor_update_series", "lanranor_update_epg"};
         for (int i = 0; i < hidden.length; i++) { View v = named(hidden[i]); if (v != null) v.setVisibility(GONE); }
+        for (int i = 0; i < CARDS.length; i++) if (named(CARDS[i]) == null) throw new IllegalStateException("Commande absente : " + CARDS[i]);
         for (int i = 0; i < CARDS.length; i++) {
-            View card = named(CARDS[i]); if (card == null) throw new IllegalStateException("Commande absente : " + CARDS[i]);
+            View card = named(CARDS[i]);
             if (card instanceof ViewGroup) { ViewGroup g = (ViewGroup) card; for (int j = 0; j < g.getChildCount(); j++) g.getChildAt(j).setVisibility(GONE); }
             if (card instanceof ImageView) ((ImageView) card).setImageDrawable(null);
             card.setVisibility(VISIBLE); card.setBackgroundColor(Color.TRANSPARENT); card.setPadding(0,0,0,0);
